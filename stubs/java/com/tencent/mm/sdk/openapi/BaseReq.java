@@ -1,0 +1,6 @@
+// Stand-in for the WeChat SDK: a request from WeChat.
+package com.tencent.mm.sdk.openapi;
+
+public abstract class BaseReq {
+	public abstract int getType();
+}
