@@ -48,7 +48,9 @@ public class UrlUtil {
 					versions.put(data[6], data);
 				}
 				
-				version = versions.get("lobby");
+				if (versions.containsKey("lobby")) {
+					version = versions.get("lobby");
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -78,6 +80,7 @@ public class UrlUtil {
 			InputStream inputStream = connection.getInputStream();
 
 			jsonString = ConvertStream2Json(inputStream);
+			inputStream.close();
 		} catch (IOException e) {
 			Log.e("IOException ", e.toString());
 		}

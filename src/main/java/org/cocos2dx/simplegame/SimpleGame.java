@@ -214,7 +214,7 @@ public class SimpleGame extends Cocos2dxActivity{
 		                	startActivity(install); 
 	                	}
 	                }
-	                
+	                c.close();
 	            }  
 	        }  
 	    }  

@@ -41,10 +41,12 @@ public class SimpleGameTest {
 	private static final String[] SETTINGS = { "SIGNIN_", "LAST_SIGNIN_", "WX_Q_", "LAST_WX_Q_", "WX_Y_", "LAST_WX_Y_" };
 	private static final String[] FIELDS = { "roomconfig", "andurl", "func", "room", "updatedata" };
 	private final Context context = RuntimeEnvironment.getApplication();
+	private String entries = entry("lobby", "lobby", "2") + "," + entry("app", "room", "7");
 
 	@Before
 	public void emptyQueue() {
 		SysFunc.mResults.clear();
+		UrlUtil.versions.clear();
 	}
 
 	private SimpleGame launch(Bundle userdata) {
@@ -56,7 +58,7 @@ public class SimpleGameTest {
 	}
 
 	private void launchAndCheckVersion() throws Exception {
-		HttpServer server = VersionServer.start(0, "{\"data\":[" + entry("lobby", "lobby", "2") + "," + entry("app", "room", "7") + "]}");
+		HttpServer server = VersionServer.start(0, "{\"data\":[" + entries + "]}");
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
 		try {
@@ -119,6 +121,14 @@ public class SimpleGameTest {
 	public void versionCheckFillsTheStringsFromTheLobbyEntry() throws Exception {
 		launchAndCheckVersion();
 		assertArrayEquals(new String[]{ "2|91", "roomconfig-lobby", "andurl-lobby", "func-lobby", "room-lobby", "updatedata-lobby" }, strings());
+		assertArrayEquals(new int[]{ 996, 0 }, SysFunc.mResults.peek());
+	}
+
+	@Test
+	public void versionCheckWithoutLobbyEntryFindsNoVersion() throws Exception {
+		entries = entry("app", "room", "7");
+		launchAndCheckVersion();
+		assertEquals("|", SysFunc.mStrLobbyVersion);
 		assertArrayEquals(new int[]{ 996, 0 }, SysFunc.mResults.peek());
 	}
 
