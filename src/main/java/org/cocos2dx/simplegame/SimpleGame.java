@@ -151,8 +151,7 @@ public class SimpleGame extends Cocos2dxActivity{
 			versionMajor = "";
 			versionMinor = "";
 			if(SysFunc.GetCurNet()[0] != 0){
-				String[] versionDatas = null;
-				versionDatas = UrlUtil.getVersion();
+				String[] versionDatas = UrlUtil.getVersion();
 				versionMajor = versionDatas[0];
 				versionMinor = versionDatas[1];
 				SysFunc.mStrRoomConfig = versionDatas[2];
@@ -195,8 +194,7 @@ public class SimpleGame extends Cocos2dxActivity{
 	    		long downloadid = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 	            if (downloadid == mDownloadID)  
 	            {  
-	            	Toast toast= Toast.makeText(context,"下载完成",Toast.LENGTH_SHORT);
-	            	toast.show();
+	            	Toast.makeText(context,"下载完成",Toast.LENGTH_SHORT).show();
 	            	
 	                Intent install = new Intent();  
 	                DownloadManager.Query query = new DownloadManager.Query();
@@ -243,7 +241,7 @@ public class SimpleGame extends Cocos2dxActivity{
 	
 	public static boolean existSDcard()
 	{
-		return android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState());
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 	
     static{
