@@ -46,7 +46,7 @@ public class SimpleGame extends Cocos2dxActivity{
 			Bundle extras = getIntent().getBundleExtra("userdata");
 			if(extras.containsKey("NUMBERID")){
 				String id = extras.getString("NUMBERID");
-				String siginin = extras.getString("SIGNIN");
+				String signin = extras.getString("SIGNIN");
 				String last_signin = extras.getString("LASTSIGN");
 				String wx_q = extras.getString("WXQ");
 				String last_wx_q = extras.getString("LASTWXQ");
@@ -55,9 +55,9 @@ public class SimpleGame extends Cocos2dxActivity{
 				String last_wx_y = extras.getString("LASTWXY");
 				
 								
-				Log.e("GAMEDATA=", siginin + "_" + last_signin + "_" + id + "_" + wx_q + "_" 
+				Log.e("GAMEDATA=", signin + "_" + last_signin + "_" + id + "_" + wx_q + "_" 
 						+ last_wx_q + "_" + wx_y + "_" + last_wx_y);
-				SysFunc.WriteConfig("KW_CB_SIGNIN_" + id, siginin, 0);
+				SysFunc.WriteConfig("KW_CB_SIGNIN_" + id, signin, 0);
 				SysFunc.WriteConfig("KW_CB_LAST_SIGNIN_" + id,last_signin, 0);
 				
 				SysFunc.WriteConfig("KW_CB_WX_Q_" + id, wx_q, 0);
@@ -146,7 +146,7 @@ public class SimpleGame extends Cocos2dxActivity{
     	}
     	
 		@Override
-		protected Integer doInBackground(String... arg0) {
+		protected Integer doInBackground(String... params) {
 			Integer ret = HTTP_REQUEST_ERROR;
 			versionMajor = "";
 			versionMinor = "";
